@@ -1,0 +1,92 @@
+package ir.lanmeren.hematodiagnosis.ui.bycd;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import ir.lanmeren.hematodiagnosis.R;
+
+import java.util.ArrayList;
+
+public class ByCD_FragmentTab5_ListviewAdapter extends BaseAdapter {
+
+    public ArrayList<ByCD_FragmentTab5_DDxModel> DDxList;
+    LayoutInflater inflater;
+
+    public ByCD_FragmentTab5_ListviewAdapter(LayoutInflater inflater, ArrayList<ByCD_FragmentTab5_DDxModel> ar){
+        this.inflater = inflater;
+        this.DDxList =ar;
+    }
+
+    @Override
+    public int getCount() {
+        return DDxList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return DDxList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView;
+
+        final ViewHolder holder;
+        if((convertView==null)){
+            rowView = inflater.inflate(R.layout.bycd_fragmenttab5_listviewrow, null);
+            holder= new ViewHolder();
+            holder.ddxID = (TextView) rowView.findViewById(R.id.ddxID);
+            holder.ddxDisease = (TextView) rowView.findViewById(R.id.ddxDisease);
+            holder.ddxPercent = (TextView) rowView.findViewById(R.id.ddxPercent);
+            holder.ddxTotal = (TextView) rowView.findViewById(R.id.ddxTotal);
+            holder.ddxMatch = (TextView) rowView.findViewById(R.id.ddxMatch);
+            holder.ddxMissmatch = (TextView) rowView.findViewById(R.id.ddxMissmatch);
+            rowView.setTag(holder);
+        }else{
+            rowView = convertView;
+            holder=(ViewHolder) convertView.getTag();
+        }
+
+        final ByCD_FragmentTab5_DDxModel rscope;
+        rscope = DDxList.get(position);
+
+        // alternate row background by odd/even ID
+        int rcolor;
+        if (Integer.parseInt(rscope.getID()) % 2 == 1)
+            rcolor= Color.parseColor("#FFFFFF");
+        else
+            rcolor= Color.parseColor("#E1E1FF");
+
+        holder.ddxID.setText(rscope.getID().toString());
+        holder.ddxID.setBackgroundColor(rcolor);
+        holder.ddxDisease.setText(rscope.getDisease().toString());
+        holder.ddxDisease.setBackgroundColor(rcolor);
+        holder.ddxPercent.setText(rscope.getPercent().toString());
+        holder.ddxPercent.setBackgroundColor(rcolor);
+        holder.ddxTotal.setText(rscope.getTotal().toString());
+        holder.ddxTotal.setBackgroundColor(rcolor);
+        holder.ddxMatch.setText(rscope.getMatch().toString());
+        holder.ddxMatch.setBackgroundColor(rcolor);
+        holder.ddxMissmatch.setText(rscope.getMissmatch().toString());
+        holder.ddxMissmatch.setBackgroundColor(rcolor);
+
+        return rowView;
+    }
+
+    private class ViewHolder {
+        TextView ddxID;
+        TextView ddxDisease;
+        TextView ddxPercent;
+        TextView ddxTotal;
+        TextView ddxMatch;
+        TextView ddxMissmatch;
+    }
+}
