@@ -43,6 +43,11 @@ public class MyApp extends Application {
         return instance.getApplicationContext();
     }
 
+    /** The server's base address, ending in "/app/": the system property "server". */
+    public static String getServer() {
+        return System.getProperty("server", "https://www.app-host.example/app/");
+    }
+
     public void setSID(String sid) {
         this.SID = sid;
     }

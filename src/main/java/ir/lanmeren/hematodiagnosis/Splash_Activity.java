@@ -44,7 +44,7 @@ public class Splash_Activity extends AppCompatActivity {
     // for checking version & updating app
     private void checkVersion() {
         RequestQueue VersionRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
-        String url = "https://www.app-host.example/app/download/version.php";
+        String url = MyApp.getServer() + "download/version.php";
 
         StringRequest VersionStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {

@@ -93,7 +93,7 @@ public class ByCD_FragmentTab3 extends Fragment {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
         // SID travels in the query string. The marker selections travel in the POST body as the
         // map from getByCDVars.
-        String url = "https://www.app-host.example/app/analysis.php?SID=" + SID + "&step=1&by=CD&DDx=1";
+        String url = MyApp.getServer() + "analysis.php?SID=" + SID + "&step=1&by=CD&DDx=1";
 
         CustomRequest MyRequest = new CustomRequest(Request.Method.POST, url, globalVars.getByCDVars(),
             new Response.Listener<JSONObject>() {

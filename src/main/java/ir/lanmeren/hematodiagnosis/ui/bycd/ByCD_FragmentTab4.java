@@ -101,7 +101,7 @@ public class ByCD_FragmentTab4 extends Fragment {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
         // Same endpoint as tab 3 without DDx=1. The body still carries only the tab 2 map, not
         // earlier answers from this tab.
-        String url = "https://www.app-host.example/app/analysis.php?SID=" + SID + "&step=1&by=CD";
+        String url = MyApp.getServer() + "analysis.php?SID=" + SID + "&step=1&by=CD";
 
         CustomRequest MyRequest = new CustomRequest(Request.Method.POST, url, globalVars.getByCDVars(),
             new Response.Listener<JSONObject>() {

@@ -87,7 +87,7 @@ public class ByCD_FragmentTab5 extends Fragment {
         listview.setAdapter(null);
 
         RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
-        String  url = "http://www.app-server.example/app/analysis.php?SID=" + SID+ "&step=2&by=CD";
+        String  url = MyApp.getServer() + "analysis.php?SID=" + SID+ "&step=2&by=CD";
 
         CustomRequest MyRequest = new CustomRequest(
                 Request.Method.POST, url, globalVars.getByCDAll(),
