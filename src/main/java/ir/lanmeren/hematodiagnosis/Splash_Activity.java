@@ -33,12 +33,20 @@ public class Splash_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         handler = new Handler();
 
-        // Posted on the main-thread handler, so checkVersion runs once, 3000 ms after creation.
+        // Posted on the main-thread handler, so checkVersion runs once, 3000 ms after creation,
+        // unless the splash is closed before then.
         handler.postDelayed(new Runnable() {
             public void run() {
                 checkVersion();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the wait closes the app without checking the version or opening a screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     // for checking version & updating app

@@ -44,6 +44,7 @@ public class ByCD_FragmentTab3 extends Fragment {
     private ArrayList<ByCD_FragmentTab3_DDxModel> DDxList;
     private String SID;
     private LayoutInflater inflater;
+    private RequestQueue MyRequestQueue;
 
     public static ByCD_FragmentTab3 newInstance() {
         ByCD_FragmentTab3 fragment = new ByCD_FragmentTab3();
@@ -83,6 +84,17 @@ public class ByCD_FragmentTab3 extends Fragment {
         globalVars.setByCDVars("currTab", "3");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops an answer still on its way, which would otherwise reach this fragment after its
+        // activity is gone, and stops the queue's threads.
+        if (MyRequestQueue != null) {
+            MyRequestQueue.cancelAll(this);
+            MyRequestQueue.stop();
+        }
+    }
+
     private void loadData() {
         // Shows the progress bar, hides the header and drops the old rows, so stale results are
         // not visible while the request is in flight.
@@ -90,7 +102,9 @@ public class ByCD_FragmentTab3 extends Fragment {
         ddxheader.setVisibility(View.GONE);
         listview.setAdapter(null);
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        if (MyRequestQueue == null) {
+            MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        }
         // SID travels in the query string. The marker selections travel in the POST body as the
         // map from getByCDVars.
         String url = MyApp.getServer() + "analysis.php?SID=" + SID + "&step=1&by=CD&DDx=1";
@@ -127,6 +141,7 @@ public class ByCD_FragmentTab3 extends Fragment {
                 }
             }
         );
+        MyRequest.setTag(this);
         MyRequestQueue.add(MyRequest);
     }
 

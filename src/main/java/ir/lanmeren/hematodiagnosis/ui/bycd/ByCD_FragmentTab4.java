@@ -42,6 +42,7 @@ public class ByCD_FragmentTab4 extends Fragment {
     private View rootView;
     private ProgressBar loadingProgressBar;
     private String SID;
+    private RequestQueue MyRequestQueue;
 
     private AdapterView.OnItemSelectedListener myListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
@@ -90,6 +91,17 @@ public class ByCD_FragmentTab4 extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops an answer still on its way, which would otherwise reach this fragment after its
+        // activity is gone, and stops the queue's threads.
+        if (MyRequestQueue != null) {
+            MyRequestQueue.cancelAll(this);
+            MyRequestQueue.stop();
+        }
+    }
+
     private void loadData() {
         TableLayout tl = (TableLayout) rootView.findViewById(R.id.bycdtab4_table);
         // Rows from a previous load are removed before the request, so a failed request leaves the
@@ -98,7 +110,9 @@ public class ByCD_FragmentTab4 extends Fragment {
 
         loadingProgressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        if (MyRequestQueue == null) {
+            MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        }
         // Same endpoint as tab 3 without DDx=1. The body still carries only the tab 2 map, not
         // earlier answers from this tab.
         String url = MyApp.getServer() + "analysis.php?SID=" + SID + "&step=1&by=CD";
@@ -136,6 +150,7 @@ public class ByCD_FragmentTab4 extends Fragment {
                 }
             }
         );
+        MyRequest.setTag(this);
         MyRequestQueue.add(MyRequest);
 
     }

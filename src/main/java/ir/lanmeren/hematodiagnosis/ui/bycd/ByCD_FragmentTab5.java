@@ -39,6 +39,7 @@ public class ByCD_FragmentTab5 extends Fragment {
     private ListView listview;
     private TextView textview;
     private ProgressBar loadingProgressBar;
+    private RequestQueue MyRequestQueue;
     private LinearLayout ddxheader;
 
     private ArrayList<ByCD_FragmentTab5_DDxModel> DDxList;
@@ -80,13 +81,26 @@ public class ByCD_FragmentTab5 extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops an answer still on its way, which would otherwise reach this fragment after its
+        // activity is gone, and stops the queue's threads.
+        if (MyRequestQueue != null) {
+            MyRequestQueue.cancelAll(this);
+            MyRequestQueue.stop();
+        }
+    }
+
     private void loadData() {
         loadingProgressBar.setVisibility(View.VISIBLE);
         ddxheader.setVisibility(View.GONE);
         textview.setText("");
         listview.setAdapter(null);
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        if (MyRequestQueue == null) {
+            MyRequestQueue = Volley.newRequestQueue(MyApp.getAppContext());
+        }
         String  url = MyApp.getServer() + "analysis.php?SID=" + SID+ "&step=2&by=CD";
 
         CustomRequest MyRequest = new CustomRequest(
@@ -122,6 +136,7 @@ public class ByCD_FragmentTab5 extends Fragment {
                     }
                 });
 
+        MyRequest.setTag(this);
         MyRequestQueue.add(MyRequest);
     }
 

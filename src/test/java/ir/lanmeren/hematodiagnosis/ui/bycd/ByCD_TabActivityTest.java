@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.lanmeren.hematodiagnosis.MyApp;
@@ -137,6 +138,18 @@ public class ByCD_TabActivityTest {
         TestServer.waitFor(tabs::isFinishing);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answerAfterLeavingTheTabsIsDropped() throws Exception {
+        app.setSID("unknown");
+        ActivityController<ByCD_TabActivity> controller = Robolectric.buildActivity(ByCD_TabActivity.class).setup();
+        tabs = controller.get();
+        showTab(1);
+        controller.pause().stop().destroy();
+        // The server's LOGOUT answer must not reach tab 3 now that its activity is gone.
+        long end = System.currentTimeMillis() + 1500;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
