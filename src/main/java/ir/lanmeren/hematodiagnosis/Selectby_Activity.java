@@ -30,9 +30,9 @@ public class Selectby_Activity extends AppCompatActivity {
         actionBar.setIcon(R.mipmap.ic_launcher);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        buttonSelectbyDx = (Button) findViewById(R.id.buttonSelectbyDx);
-        buttonSelectbyCD = (Button) findViewById(R.id.buttonSelectbyCD);
-        buttonSelectbySc = (Button) findViewById(R.id.buttonSelectbySc);
+        buttonSelectbyDx = findViewById(R.id.buttonSelectbyDx);
+        buttonSelectbyCD = findViewById(R.id.buttonSelectbyCD);
+        buttonSelectbySc = findViewById(R.id.buttonSelectbySc);
         buttonSelectbyDx.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,7 +24,7 @@ public class UpdateStart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        Button buttonDownload = (Button) findViewById(R.id.buttonDownload);
+        Button buttonDownload = findViewById(R.id.buttonDownload);
         buttonDownload.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,7 +67,7 @@ public class ByCD_FragmentTab2 extends Fragment {
     }
 
     private void loadData() {
-        TableLayout tl = (TableLayout) rootView.findViewById(R.id.bycdtab2_table);
+        TableLayout tl = rootView.findViewById(R.id.bycdtab2_table);
         // This order fixes the row order and the spinner IDs 0 to 9.
         String[] cds = new String[]{"CD45", "MPO", "CD13", "CD33", "CD5", "CD10", "CD19", "CD4", "CD8", "sCD3"};
         Context cntx = this.getContext();

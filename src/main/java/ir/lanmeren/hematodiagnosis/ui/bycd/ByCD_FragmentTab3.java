@@ -63,9 +63,9 @@ public class ByCD_FragmentTab3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.bycd_fragmenttab3, container, false);
-        listview = (ListView) rootView.findViewById(R.id.bycd_ddxlistview);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingbycdtab3);
-        ddxheader = (LinearLayout) rootView.findViewById(R.id.bycd_ddxheader3);
+        listview = rootView.findViewById(R.id.bycd_ddxlistview);
+        loadingProgressBar = rootView.findViewById(R.id.loadingbycdtab3);
+        ddxheader = rootView.findViewById(R.id.bycd_ddxheader3);
         return rootView;
     }
 

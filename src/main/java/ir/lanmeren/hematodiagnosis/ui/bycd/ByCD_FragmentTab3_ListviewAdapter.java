@@ -51,12 +51,12 @@ public class ByCD_FragmentTab3_ListviewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.bycd_fragmenttab3_listviewrow, null);
             holder = new ViewHolder();
 
-            holder.ddxID = (TextView) convertView.findViewById(R.id.ddxID);
-            holder.ddxDisease = (TextView) convertView.findViewById(R.id.ddxDisease);
-            holder.ddxPercent = (TextView) convertView.findViewById(R.id.ddxPercent);
-            holder.ddxTotal = (TextView) convertView.findViewById(R.id.ddxTotal);
-            holder.ddxMatch = (TextView) convertView.findViewById(R.id.ddxMatch);
-            holder.ddxTruematch = (TextView) convertView.findViewById(R.id.ddxTruematch);
+            holder.ddxID = convertView.findViewById(R.id.ddxID);
+            holder.ddxDisease = convertView.findViewById(R.id.ddxDisease);
+            holder.ddxPercent = convertView.findViewById(R.id.ddxPercent);
+            holder.ddxTotal = convertView.findViewById(R.id.ddxTotal);
+            holder.ddxMatch = convertView.findViewById(R.id.ddxMatch);
+            holder.ddxTruematch = convertView.findViewById(R.id.ddxTruematch);
 
             convertView.setTag(holder);
         }

@@ -70,7 +70,7 @@ public class ByCD_FragmentTab4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bycd_fragmenttab4, container, false);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingbycdtab4);
+        loadingProgressBar = rootView.findViewById(R.id.loadingbycdtab4);
 
         return rootView;
     }
@@ -103,7 +103,7 @@ public class ByCD_FragmentTab4 extends Fragment {
     }
 
     private void loadData() {
-        TableLayout tl = (TableLayout) rootView.findViewById(R.id.bycdtab4_table);
+        TableLayout tl = rootView.findViewById(R.id.bycdtab4_table);
         // Rows from a previous load are removed before the request, so a failed request leaves the
         // table empty.
         tl.removeAllViews();
@@ -161,7 +161,7 @@ public class ByCD_FragmentTab4 extends Fragment {
      */
     private void setData(JSONArray jArr) {
         Context cntx = this.getContext();
-        TableLayout tl = (TableLayout) rootView.findViewById(R.id.bycdtab4_table);
+        TableLayout tl = rootView.findViewById(R.id.bycdtab4_table);
 
         try {
             for (int i=0; i < jArr.length(); i++) {

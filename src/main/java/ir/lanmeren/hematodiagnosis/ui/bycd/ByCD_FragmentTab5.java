@@ -63,10 +63,10 @@ public class ByCD_FragmentTab5 extends Fragment {
 
         rootView = inflater.inflate(R.layout.bycd_fragmenttab5, container, false);
 
-        listview = (ListView) rootView.findViewById(R.id.bycd_ddxlistview);
-        textview = (TextView) rootView.findViewById(R.id.bycd_result);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingbycdtab);
-        ddxheader = (LinearLayout) rootView.findViewById(R.id.bycd_ddxheader5);
+        listview = rootView.findViewById(R.id.bycd_ddxlistview);
+        textview = rootView.findViewById(R.id.bycd_result);
+        loadingProgressBar = rootView.findViewById(R.id.loadingbycdtab);
+        ddxheader = rootView.findViewById(R.id.bycd_ddxheader5);
 
         return rootView;
     }

@@ -43,12 +43,12 @@ public class ByCD_FragmentTab5_ListviewAdapter extends BaseAdapter {
         if((convertView==null)){
             rowView = inflater.inflate(R.layout.bycd_fragmenttab5_listviewrow, null);
             holder= new ViewHolder();
-            holder.ddxID = (TextView) rowView.findViewById(R.id.ddxID);
-            holder.ddxDisease = (TextView) rowView.findViewById(R.id.ddxDisease);
-            holder.ddxPercent = (TextView) rowView.findViewById(R.id.ddxPercent);
-            holder.ddxTotal = (TextView) rowView.findViewById(R.id.ddxTotal);
-            holder.ddxMatch = (TextView) rowView.findViewById(R.id.ddxMatch);
-            holder.ddxMissmatch = (TextView) rowView.findViewById(R.id.ddxMissmatch);
+            holder.ddxID = rowView.findViewById(R.id.ddxID);
+            holder.ddxDisease = rowView.findViewById(R.id.ddxDisease);
+            holder.ddxPercent = rowView.findViewById(R.id.ddxPercent);
+            holder.ddxTotal = rowView.findViewById(R.id.ddxTotal);
+            holder.ddxMatch = rowView.findViewById(R.id.ddxMatch);
+            holder.ddxMissmatch = rowView.findViewById(R.id.ddxMissmatch);
             rowView.setTag(holder);
         }else{
             rowView = convertView;

@@ -21,7 +21,7 @@ public class ByCD_TabActivity extends AppCompatActivity {
         setContentView(R.layout.bycd_tabactivity);
 
         final String[] titles = getResources().getStringArray(R.array.bycd_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.bycd_pager);
+        ViewPager viewPager = findViewById(R.id.bycd_pager);
         // All four pages stay alive, so tabs 3 and 4 keep their rows when the user comes back
         // from tab 5.
         viewPager.setOffscreenPageLimit(3);

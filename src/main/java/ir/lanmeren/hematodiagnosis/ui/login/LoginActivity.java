@@ -41,9 +41,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        editUserName = (EditText) findViewById(R.id.username);
-        editPassword = (EditText) findViewById(R.id.password);
-        buttonLogin = (Button) findViewById(R.id.login);
+        editUserName = findViewById(R.id.username);
+        editPassword = findViewById(R.id.password);
+        buttonLogin = findViewById(R.id.login);
         buttonLogin.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
