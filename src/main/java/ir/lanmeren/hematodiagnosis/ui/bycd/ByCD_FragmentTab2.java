@@ -37,8 +37,7 @@ public class ByCD_FragmentTab2 extends Fragment {
     };
 
     public static ByCD_FragmentTab2 newInstance() {
-        ByCD_FragmentTab2 fragment = new ByCD_FragmentTab2();
-        return fragment;
+        return new ByCD_FragmentTab2();
     }
 
     @Override

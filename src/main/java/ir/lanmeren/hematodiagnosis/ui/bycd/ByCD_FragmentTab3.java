@@ -47,8 +47,7 @@ public class ByCD_FragmentTab3 extends Fragment {
     private RequestQueue MyRequestQueue;
 
     public static ByCD_FragmentTab3 newInstance() {
-        ByCD_FragmentTab3 fragment = new ByCD_FragmentTab3();
-        return fragment;
+        return new ByCD_FragmentTab3();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class ByCD_FragmentTab4 extends Fragment {
     };
 
     public static ByCD_FragmentTab4 newInstance() {
-        ByCD_FragmentTab4 fragment = new ByCD_FragmentTab4();
-        return fragment;
+        return new ByCD_FragmentTab4();
     }
 
     @Override
