@@ -55,27 +55,26 @@ public class ByCD_FragmentTab5_ListviewAdapter extends BaseAdapter {
             holder=(ViewHolder) convertView.getTag();
         }
 
-        final ByCD_FragmentTab5_DDxModel rscope;
-        rscope = DDxList.get(position);
+        final ByCD_FragmentTab5_DDxModel item = DDxList.get(position);
 
         // alternate row background by odd/even ID
         int rcolor;
-        if (Integer.parseInt(rscope.getID()) % 2 == 1)
+        if (Integer.parseInt(item.getID()) % 2 == 1)
             rcolor= Color.parseColor("#FFFFFF");
         else
             rcolor= Color.parseColor("#E1E1FF");
 
-        holder.ddxID.setText(rscope.getID().toString());
+        holder.ddxID.setText(item.getID().toString());
         holder.ddxID.setBackgroundColor(rcolor);
-        holder.ddxDisease.setText(rscope.getDisease().toString());
+        holder.ddxDisease.setText(item.getDisease().toString());
         holder.ddxDisease.setBackgroundColor(rcolor);
-        holder.ddxPercent.setText(rscope.getPercent().toString());
+        holder.ddxPercent.setText(item.getPercent().toString());
         holder.ddxPercent.setBackgroundColor(rcolor);
-        holder.ddxTotal.setText(rscope.getTotal().toString());
+        holder.ddxTotal.setText(item.getTotal().toString());
         holder.ddxTotal.setBackgroundColor(rcolor);
-        holder.ddxMatch.setText(rscope.getMatch().toString());
+        holder.ddxMatch.setText(item.getMatch().toString());
         holder.ddxMatch.setBackgroundColor(rcolor);
-        holder.ddxMissmatch.setText(rscope.getMissmatch().toString());
+        holder.ddxMissmatch.setText(item.getMissmatch().toString());
         holder.ddxMissmatch.setBackgroundColor(rcolor);
 
         return rowView;
